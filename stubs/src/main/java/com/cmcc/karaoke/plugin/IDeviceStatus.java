@@ -1,0 +1,8 @@
+/* Stand-in for the host karaoke app's plug-in API (no registry serves it): only the members that the plug-in uses. */
+package com.cmcc.karaoke.plugin;
+
+import com.cmcc.karaoke.plugin.callback.DeviceStatusChangeListener;
+
+public interface IDeviceStatus {
+    void setDeviceStatusChangeListener(DeviceStatusChangeListener deviceStatusChangeListener);
+}
