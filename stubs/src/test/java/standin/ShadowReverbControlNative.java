@@ -44,6 +44,10 @@ public class ShadowReverbControlNative {
         open = null;
     }
 
+    public static boolean isOpen() {
+        return open != null;
+    }
+
     /** Device event: a mic (USB = 1, remote control = 2) is plugged or unplugged. */
     public static void plugMic(int type, boolean plugged) {
         if (type == ReverbControlNative.AUDIO_SOURCE_USB) {
