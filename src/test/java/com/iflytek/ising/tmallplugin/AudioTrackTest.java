@@ -13,14 +13,20 @@ import standin.ShadowAudioTrackNative;
 import standin.ShadowReverbControlNative;
 
 public class AudioTrackTest extends PluginTestBase {
+    private TmallAudioTrack track;
+
+    /** The host makes and inits a track; returns what the device made of it. */
+    private ShadowAudioTrackNative.Track init(int sampleRate, int channelConfig) {
+        track = new TmallAudioTrack();
+        track.init(AudioManager.STREAM_MUSIC, sampleRate, channelConfig,
+                AudioFormat.ENCODING_PCM_16BIT, 4096, AudioTrack.MODE_STREAM, 0);
+        return ShadowAudioTrackNative.tracks.get(0);
+    }
 
     @Test
     public void accompanimentPlaysOnA48kHzTrack() {
         load();
-        TmallAudioTrack track = new TmallAudioTrack();
-        track.init(AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_OUT_STEREO,
-                AudioFormat.ENCODING_PCM_16BIT, 4096, AudioTrack.MODE_STREAM, 0);
-        ShadowAudioTrackNative.Track device = ShadowAudioTrackNative.tracks.get(0);
+        ShadowAudioTrackNative.Track device = init(44100, AudioFormat.CHANNEL_OUT_STEREO);
         assertEquals(48000, device.sampleRate);
         assertEquals(2, device.channels);
 
@@ -40,10 +46,7 @@ public class AudioTrackTest extends PluginTestBase {
     @Test
     public void afterAFailedWriteEveryWriteFails() {
         load();
-        TmallAudioTrack track = new TmallAudioTrack();
-        track.init(AudioManager.STREAM_MUSIC, 48000, AudioFormat.CHANNEL_OUT_MONO,
-                AudioFormat.ENCODING_PCM_16BIT, 4096, AudioTrack.MODE_STREAM, 0);
-        ShadowAudioTrackNative.Track device = ShadowAudioTrackNative.tracks.get(0);
+        ShadowAudioTrackNative.Track device = init(48000, AudioFormat.CHANNEL_OUT_MONO);
         assertEquals(1, device.channels);
         device.state = "released";
         assertEquals(-1, track.write(new byte[4], 0, 4));
