@@ -212,6 +212,10 @@ public class KaraokeControllerManager {
 	}
 	
 	private boolean stopHandle() {
+		// A start that failed took no reference, so its stop has none to drop.
+		if (startTimes == 0) {
+			return true;
+		}
 		startTimes--;
 		boolean ret = true;
 		// stopReverb is called only when the last holder stops.

@@ -96,13 +96,18 @@ public final class KaraokeController implements AudioManager.OnAudioFocusChangeL
     private AudioManager          mAudioManager;
     private BroadcastReceiver     mVolumeReceiver;
     private ITvKaraoke            mKaraokeService;
+    private ServiceConnection     systemServiceConnection;
     /**
      * Binding is asynchronous, so mKaraokeService stays null until onServiceConnected runs. That
      * is why every use of it is null-checked. onReverbCreated is sent from the connect callback,
-     * not from createReverb. Each call builds a new connection object.
+     * not from createReverb. Each call builds a new connection object and unbinds the one before;
+     * closeDevice unbinds the last.
      */
     private void setupServiceConnect() {
-        ServiceConnection systemServiceConnection = new ServiceConnection() {
+        if (systemServiceConnection != null) {
+            mContext.unbindService(systemServiceConnection);
+        }
+        systemServiceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 Log.d(TAG, "service connected.");
@@ -455,6 +460,11 @@ public final class KaraokeController implements AudioManager.OnAudioFocusChangeL
                 e.printStackTrace();
             }
         }
+        if(systemServiceConnection != null){
+            mContext.unbindService(systemServiceConnection);
+            systemServiceConnection = null;
+            mKaraokeService = null;
+        }
         if(mRecorderId >= 0 && mReverbControlNative.closeDevice(mRecorderId) == 0){
             ret = true;
         }
@@ -545,7 +555,7 @@ public final class KaraokeController implements AudioManager.OnAudioFocusChangeL
 
         case AudioManager.AUDIOFOCUS_LOSS:
             Log.i(TAG, "Audio Focus lost, going to stop record.");
-            mReverbControlNative.stopRecord(mRecorderId);
+            stopReverb();
             // falls through to log the change
         default:
             Log.i(TAG, "Audio Focus change: " + focusChange);

@@ -145,7 +145,7 @@ public class ReverbControlNative implements Handler.Callback{
      */
     private void mixerStateChangedInner(boolean is_error, int new_state, int error_code, boolean is_fatal){
         Log.d(TAG, "mixerStateChanged:  is_error : " + is_error + " new_state " + new_state + " error_code " + error_code);
-        synchronized (this) {
+        synchronized (stateListeners) {
             for (KaraokeController.StateListener l : stateListeners) {
                 if(is_error){
                     l.onError(error_code, is_fatal);

@@ -2,7 +2,10 @@ package com.iflytek.ising.tmallplugin;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
@@ -53,5 +56,17 @@ public class AudioTrackTest extends PluginTestBase {
         device.state = "started";
         assertEquals(-1, track.write(new byte[4], 0, 4));
         assertEquals(0, device.data.size());
+    }
+
+    @Test
+    public void aTrackWhoseReverbFailedToStartLeavesTheNextStartWorking() throws Exception {
+        load();
+        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(audio).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
+        init(48000, AudioFormat.CHANNEL_OUT_MONO);
+        track.release();
+        shadowOf(audio).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
+        new TmallISingEvent().prepare();
+        assertTrue(ShadowReverbControlNative.recording);
     }
 }

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.ShadowReverbControlNative;
+import standin.Tv;
 
 public class KaraokeControllerTest extends PluginTestBase {
 
@@ -41,5 +42,6 @@ public class KaraokeControllerTest extends PluginTestBase {
         AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         assertFalse(ShadowReverbControlNative.recording);
+        assertEquals(true, Tv.asr.enabled.get(context.getPackageName()));
     }
 }

@@ -3,6 +3,9 @@ package com.iflytek.ising.tmallplugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -34,6 +37,7 @@ public class PluginLoadTest extends PluginTestBase {
         plugin.onPluginUnload();
         assertFalse(ShadowReverbControlNative.isOpen());
         assertEquals(Arrays.asList("created", "closed"), Tv.karaoke.calls);
+        assertTrue(shadowOf((Application) context).getBoundServiceConnections().isEmpty());
     }
 
     @Test
