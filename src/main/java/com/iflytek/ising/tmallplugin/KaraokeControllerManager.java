@@ -8,6 +8,7 @@ import com.cmcc.karaoke.plugin.callback.MicrophoneChangeListener;
 import com.iflytek.challenge.tmall.TmallAudioRecordNative;
 import com.yunos.tv.karaoke.DeviceStatusListener;
 import com.yunos.tv.karaoke.KaraokeController;
+import com.yunos.tv.karaoke.ReverbControlNative;
 
 import java.util.List;
 
@@ -77,18 +78,17 @@ public class KaraokeControllerManager {
 						Thread.sleep(100);
 					} catch (InterruptedException e) {
 					}
-					// The USB mic wins when both are present: 1 selects the USB mic and 2 the
-					// remote-control mic for setSource.
+					// The USB mic wins when both are present.
 					if (controller.isExternalUsbMicAvalible()) {
 						tips = "您可以使用 麦克风 K歌啦!";
 						isAvailable = true;
-						micphoneDevice = 1;
+						micphoneDevice = ReverbControlNative.AUDIO_SOURCE_USB;
 						Log.d("TmallPlugin", "UsbMicAvalible");
 					} else if (controller.isRcMicAvalible()) {
 						// 遥控器麦克风
 						tips = "您可以使用 遥控器 K歌啦!";
 						isAvailable = true;
-						micphoneDevice = 2;
+						micphoneDevice = ReverbControlNative.AUDIO_SOURCE_RC;
 						Log.d("TmallPlugin", "UsbRcMicAvalible");
 					} else {
 						tips = "您需要插入麦克风才可以K歌哦!";
@@ -275,7 +275,7 @@ public class KaraokeControllerManager {
 			 */
 			deviceStatusListener
 					.onInputDeviceStatusChanged(
-							1,
+							ReverbControlNative.AUDIO_SOURCE_USB,
 							controller
 									.isExternalUsbMicAvalible());
 		}
@@ -291,7 +291,7 @@ public class KaraokeControllerManager {
 				// sets 5, while value 9 gives 11 and is ignored. Negative values are ignored.
 				int setValue = value + getEffectParamMin();
 				if (setValue <= getEffectParamMax()) {
-	                controller.changeEffectParam(1, setValue);
+	                controller.changeEffectParam(KaraokeController.kEffectParamReverb, setValue);
 	            }
 			}
 		}
@@ -301,7 +301,7 @@ public class KaraokeControllerManager {
 		int min = 0;
         try {
             // Falls back to 0 if the query throws. The maximum falls back to 10.
-            min = controller.getEffectParamMin(1);
+            min = controller.getEffectParamMin(KaraokeController.kEffectParamReverb);
         } catch (Exception e) {
         }
         return min;
@@ -310,7 +310,7 @@ public class KaraokeControllerManager {
     private int getEffectParamMax() {
 		int max = 10;
     	try {
-            max = controller.getEffectParamMax(1);
+            max = controller.getEffectParamMax(KaraokeController.kEffectParamReverb);
         } catch(Exception e) {
         }
         return max;

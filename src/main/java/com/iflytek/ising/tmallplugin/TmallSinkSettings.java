@@ -1,6 +1,7 @@
 package com.iflytek.ising.tmallplugin;
 
 import com.cmcc.karaoke.plugin.ISinkSetting;
+import com.yunos.tv.karaoke.ReverbControlNative;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -12,8 +13,8 @@ import java.util.Map;
 
 @Override
 public Map<String, Integer> getAvailableSinks() {
-        // Returns null without a controller. Only sink values 2, 3 and 6 get labels; others are
-        // left out, so the map may be empty. HashMap keeps no order.
+        // Returns null without a controller. Only the HDMI, AV and auto sinks get labels; others
+        // are left out, so the map may be empty. HashMap keeps no order.
         Map<String, Integer> avaliableSinksMap = new HashMap<String,Integer>();
         List<Integer> avaliableSinks = KaraokeControllerManager.getInstance().getAvalibleSinkType();
         if(null == avaliableSinks){
@@ -23,13 +24,13 @@ public Map<String, Integer> getAvailableSinks() {
         while(itCategory.hasNext()) {
             int sinkValue=itCategory.next().intValue();
             switch (sinkValue) {
-                case 2:
+                case ReverbControlNative.AUDIO_SINK_HDMI:
                     avaliableSinksMap.put("HDMI(电视输出)",sinkValue);
                     break;
-                case 3:
+                case ReverbControlNative.AUDIO_SINK_AV:
                     avaliableSinksMap.put("AV(音响输出)",sinkValue);
                     break;
-                case 6:
+                case ReverbControlNative.AUDIO_SINK_AV_HDMI_AUTO:
                     avaliableSinksMap.put("AUTO(自动选择)",sinkValue);
                     break;
                 default:

@@ -128,7 +128,7 @@ public final class KaraokeController implements AudioManager.OnAudioFocusChangeL
         };
         Intent aidlIntent = new Intent("com.yunos.tv.karaoke.service.KaraokeService");
         boolean ret =  mContext.bindService(aidlIntent, systemServiceConnection, Context.BIND_AUTO_CREATE);
-        Log.i("KaraokeController", "binder karaoke service return: " + ret);
+        Log.i(TAG, "binder karaoke service return: " + ret);
     }
 
     private static final String EXTRA_MASTER_VOLUME_MUTED = "android.media.EXTRA_MASTER_VOLUME_MUTED";
@@ -332,7 +332,7 @@ public final class KaraokeController implements AudioManager.OnAudioFocusChangeL
             if(mAsrControl != null){
                 mAsrControl.setAliTVASREnable(mContext.getPackageName(), enable);
             } else {
-                Log.e("KaraokeController", "mAsrControl is null, can control asr to " + enable);
+                Log.e(TAG, "mAsrControl is null, can control asr to " + enable);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
