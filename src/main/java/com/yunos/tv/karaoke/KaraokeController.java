@@ -141,7 +141,7 @@ public final class KaraokeController implements AudioManager.OnAudioFocusChangeL
      * The scale is the current step over the maximum step, e.g. 8 of 16 gives 0.5.
      */
     private float masterVolumeScale(){
-        return (float)mMasterVolume/(float)mMasterVolumeMax;
+        return (float)mMasterVolume/mMasterVolumeMax;
     }
 
     public int getCurrentMasterVolume() {
@@ -186,14 +186,11 @@ public final class KaraokeController implements AudioManager.OnAudioFocusChangeL
     }
 
     private int getSoundEffectEnabled(){
-        String key = "sound_effects_enabled";
-        int oldValue = Settings.System.getInt(mContext.getApplicationContext().getContentResolver(), key, 0);
-        return oldValue;
+        return Settings.System.getInt(mContext.getApplicationContext().getContentResolver(), Settings.System.SOUND_EFFECTS_ENABLED, 0);
     }
 
     private void setSoundEffectEnabled(int val){
-        String key = "sound_effects_enabled";
-        Settings.System.putInt(mContext.getApplicationContext().getContentResolver(), key, val);
+        Settings.System.putInt(mContext.getApplicationContext().getContentResolver(), Settings.System.SOUND_EFFECTS_ENABLED, val);
     }
 
     /**
@@ -499,7 +496,7 @@ public final class KaraokeController implements AudioManager.OnAudioFocusChangeL
      * gives 0.0.
      */
     private float percentToScale(int percent){
-        return (float)Math.max(0, (Math.min(percent, 100))) / 100.0f;
+        return Math.max(0, Math.min(percent, 100)) / 100.0f;
     }
     public void changeVoiceVolume(int percent){
         mVoiceVolume = percentToScale(percent);
