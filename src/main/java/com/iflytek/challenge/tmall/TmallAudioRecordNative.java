@@ -24,11 +24,11 @@ public class TmallAudioRecordNative {
     
     public synchronized void release() {
     	
-        synchronized (lock1) {
+        synchronized (recordDataLock) {
             onRecordDataListener = null;
         }
         
-        synchronized (lock2) {
+        synchronized (mixDataLock) {
             onMixDataListener = null;
         }
         
@@ -50,11 +50,11 @@ public class TmallAudioRecordNative {
     public void stop() {
     	isRecording = false;
         
-        synchronized (lock1) {
+        synchronized (recordDataLock) {
             onRecordDataListener = null;
         }
         
-        synchronized (lock2) {
+        synchronized (mixDataLock) {
             onMixDataListener = null;
         }
         
@@ -84,15 +84,15 @@ public class TmallAudioRecordNative {
         TmallAudioRecordNative.onMixDataListener = onRecordDataListener;
     }
     
-    private static Object lock1 = new Object();
-    private static Object lock2 = new Object();
+    private static Object recordDataLock = new Object();
+    private static Object mixDataLock = new Object();
     
     // called from jni c code
     public static void onRecordDateReceived(byte[] data, int length) {
         // The flag is read outside the lock so a paused recorder drops buffers without blocking.
         // The lock stops stop() and release() from clearing the listener mid-call.
         if (isRecording) {
-	        synchronized (lock1) {
+	        synchronized (recordDataLock) {
 	        	if (onRecordDataListener != null) {
                     onRecordDataListener.onRecordData(data, length);
 	        	}
@@ -102,7 +102,7 @@ public class TmallAudioRecordNative {
     
     public static void onMixDateReceived(byte[] data, int length) {
         if (isRecording) {
-	        synchronized (lock2) {
+	        synchronized (mixDataLock) {
 	        	if (onMixDataListener != null) {
                     onMixDataListener.onRecordData(data, length);
 	        	}
